@@ -187,10 +187,8 @@ public class MusicPlayer extends Activity {
 		image = itent.getStringExtra("titleImg");
 		String lose = itent.getStringExtra("loseInfoSize");
 		loseInfoSize = Integer.parseInt(lose);
-		// playAudio runs before init, so myHandler is created only after playback is started; with
-		// a local file prepare runs on this thread and the prepared callback may need the handler.
-		playAudio(fileurl);
 		init();
+		playAudio(fileurl);
 	}
 
 	private Dialog buildDialog1(Context t, final String fileurl1, final String musicName) {

@@ -1,0 +1,4 @@
+package com.musicBean;
+
+public class CheckWork {
+}

@@ -68,13 +68,21 @@ public class MusicPlayer extends Activity {
 	private int loseInfoSize;
 
 	/**
-	 * Runs once the player is prepared: sets the bar range in milliseconds, starts the
+	 * Runs on the main thread once a player is prepared: a screen already destroyed releases it;
+	 * otherwise it replaces any earlier player, sets the bar range in milliseconds, (re)starts the
 	 * once-a-second refresh, starts playback and, when no local copy exists and the card reports
 	 * more than 30 MB free, queues a background download of the same url.
 	 */
 	private MediaPlayer.OnPreparedListener mediaPreparedListener = new MediaPlayer.OnPreparedListener() {
 		public void onPrepared(MediaPlayer mp) {
+			if (isDestroyed()) {
+				mp.release();
+				return;
+			}
+			relasePlayer();
+			myMediaPlayer = mp;
 			progress.setMax(myMediaPlayer.getDuration());
+			myHandler.removeMessages(1);
 			myHandler.sendEmptyMessage(1);
 			myMediaPlayer.start();
 			setPauseButtonImage();
@@ -132,7 +140,7 @@ public class MusicPlayer extends Activity {
 
 	public void init() {
 		// Message 1 refreshes the time and bar and posts itself again after 1000 ms, so one
-		// sendEmptyMessage starts an endless loop.
+		// sendEmptyMessage starts a loop that runs until the message is removed.
 		myHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
@@ -189,6 +197,12 @@ public class MusicPlayer extends Activity {
 		loseInfoSize = Integer.parseInt(lose);
 		init();
 		playAudio(fileurl);
+	}
+
+	protected void onDestroy() {
+		relasePlayer();
+		myHandler.removeMessages(1);
+		super.onDestroy();
 	}
 
 	private Dialog buildDialog1(Context t, final String fileurl1, final String musicName) {
@@ -318,6 +332,7 @@ public class MusicPlayer extends Activity {
 	 * View.GONE); otherwise the remote URL is prepared in PlayTask.
 	 */
 	private void playAudio(String fileurl) {
+		relasePlayer();
 		String files = Constant.sdCardMp3path + fileurl;
 		File file = new File(files);
 		boolean exists = file.exists();
@@ -378,21 +393,21 @@ public class MusicPlayer extends Activity {
 	}
 
 	/**
-	 * Any earlier player is released first, so only one MediaPlayer exists at a time.
+	 * Prepares a new player of its own, also on PlayTask's worker; onPrepared hands it to
+	 * myMediaPlayer on the main thread, so the worker never touches the player the screen uses.
 	 */
 	public void setPath(String uriString) {
+		MediaPlayer player = new MediaPlayer();
 		try {
 			uri = Uri.parse(uriString);
-			relasePlayer();
-			myMediaPlayer = new MediaPlayer();
-			myMediaPlayer.setOnPreparedListener(mediaPreparedListener);
-			myMediaPlayer.setOnErrorListener(new OnErrorListener() {
+			player.setOnPreparedListener(mediaPreparedListener);
+			player.setOnErrorListener(new OnErrorListener() {
 				public boolean onError(MediaPlayer mp, int what, int extra) {
 					titleTextView.setText("不好意思，加载铃声失败");
 					return false;
 				}
 			});
-			myMediaPlayer.setOnBufferingUpdateListener(new OnBufferingUpdateListener() {
+			player.setOnBufferingUpdateListener(new OnBufferingUpdateListener() {
 				public void onBufferingUpdate(MediaPlayer mp, int percent) {
 					if (percent >= 100) {
 						titleTextView.setText(name);
@@ -404,12 +419,13 @@ public class MusicPlayer extends Activity {
 					}
 				}
 			});
-			myMediaPlayer.setDataSource(this, uri);
+			player.setDataSource(this, uri);
 			// prepare() blocks until the source is ready, which is why remote sources go through
 			// PlayTask.
-			myMediaPlayer.prepare();
+			player.prepare();
 			failplaysize = 0;
 		} catch (Exception ex) {
+			player.release();
 			// One failure triggers one retry; a second failure shows a toast. failplaysize is
 			// cleared only after a successful prepare.
 			failplaysize++;

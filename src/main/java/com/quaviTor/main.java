@@ -100,8 +100,7 @@ public class main extends ListActivity {
 	private List<LoseWeight> parse(String xmlStr, String dirname) {
 		SAXParserFactory factory = SAXParserFactory.newInstance();
 		List<LoseWeight> info = new ArrayList<LoseWeight>();
-		try {
-			InputStream inputStream = this.getClassLoader().getResourceAsStream(xmlStr);
+		try (InputStream inputStream = this.getClassLoader().getResourceAsStream(xmlStr)) {
 			SAXParser parser = factory.newSAXParser();
 			XMLReader xmlreader = parser.getXMLReader();
 			LoseWeight_Handler healHandler = new LoseWeight_Handler(info, dirname);
@@ -160,6 +159,7 @@ public class main extends ListActivity {
 			}
 			// 当不是目录，也不是首页退出时询问
 			this.ShowMessageDialog();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

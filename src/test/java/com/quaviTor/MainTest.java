@@ -1,6 +1,7 @@
 package com.quaviTor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,9 +41,11 @@ public class MainTest {
 		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, back));
 		assertEquals("相声;鬼故事;", names(activity.getListView()));
 
-		activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		activity.dispatchKeyEvent(back);
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
+		assertFalse(activity.isFinishing());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertTrue(activity.isFinishing());

@@ -2,6 +2,7 @@ package com.quaviTor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.ImageButton;
@@ -17,12 +19,16 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -51,12 +57,16 @@ public class MusicPlayerTest {
 	}
 
 	/** Clicks the episode in the first directory of the catalogue and opens the player that it starts. */
-	static MusicPlayer open(int episode) {
+	static ActivityController<MusicPlayer> start(int episode) {
 		main catalogue = Robolectric.buildActivity(main.class).setup().get();
 		shadowOf(catalogue.getListView()).performItemClick(0);
 		shadowOf(catalogue.getListView()).performItemClick(episode);
 		Intent intent = shadowOf(catalogue).getNextStartedActivity();
-		return Robolectric.buildActivity(MusicPlayer.class, intent).setup().get();
+		return Robolectric.buildActivity(MusicPlayer.class, intent).setup();
+	}
+
+	static MusicPlayer open(int episode) {
+		return start(episode).get();
 	}
 
 	static MediaPlayer player(MusicPlayer activity) {
@@ -132,5 +142,37 @@ public class MusicPlayerTest {
 		ShadowMediaPlayer.addException(source("xs/xs3.mp3"), new IOException());
 		open(2);
 		assertEquals("Mp3文件加载失败", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void oneRefreshRunsAndTurningTheScreenReleasesThePlayer() {
+		ActivityController<MusicPlayer> controller = start(0);
+		MusicPlayer activity = controller.get();
+		click(activity, R.id.next);
+		click(activity, R.id.pause);
+		TextView time = (TextView) activity.findViewById(R.id.currenttime);
+		int shown = time.getVisibility();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNotEquals(shown, time.getVisibility());
+
+		MediaPlayer mp = player(activity);
+		Handler refresh = ReflectionHelpers.getField(activity, "myHandler");
+		controller.recreate();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(mp).getState());
+		assertFalse(refresh.hasMessages(1));
+		assertTrue(player(controller.get()).isPlaying());
+	}
+
+	@Test
+	public void anEpisodeStillBufferingWhenTheScreenIsLeftDoesNotPlay() {
+		List<Runnable> buffering = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(buffering::add);
+		ActivityController<MusicPlayer> controller = start(0);
+		MusicPlayer activity = controller.get();
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		controller.pause().stop().destroy();
+		buffering.forEach(Runnable::run);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(player(activity));
 	}
 }

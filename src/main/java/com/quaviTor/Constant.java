@@ -16,7 +16,6 @@ public class Constant {
      * maximum.
      */
 	public static float getTargetHeapUtilization() {
-        // Returns a literal that matches TARGET_HEAP_UTILIZATION; change both together.
-        return 0.75f;
+        return TARGET_HEAP_UTILIZATION;
     }
 }

@@ -328,8 +328,8 @@ public class MusicPlayer extends Activity {
 	}
 
 	/**
-	 * A local copy under sdCardMp3path plays straight from the file and hides prev/next (8 is
-	 * View.GONE); otherwise the remote URL is prepared in PlayTask.
+	 * A local copy under sdCardMp3path plays straight from the file and hides prev/next;
+	 * otherwise the remote URL is prepared in PlayTask.
 	 */
 	private void playAudio(String fileurl) {
 		relasePlayer();
@@ -340,8 +340,8 @@ public class MusicPlayer extends Activity {
 			url = "file://" + files;
 			titleTextView.setText(name);
 			setPath(url);
-			prev.setVisibility(8);
-			next.setVisibility(8);
+			prev.setVisibility(View.GONE);
+			next.setVisibility(View.GONE);
 		} else {
 			url = Constant.mp3URL + fileurl;
 			titleTextView.setText(name);

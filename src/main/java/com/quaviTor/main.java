@@ -82,8 +82,7 @@ public class main extends ListActivity {
 	}
 
 	private void updateListViewAdapter(String dirname) {
-		String urlStr = "com/xml/xiangsheng.xml";
-		ColorDaqoInfo = parse(urlStr, dirname);
+		ColorDaqoInfo = parse(Constant.xmlURL, dirname);
 		mListItem = getData(ColorDaqoInfo);
 		// loseInfoSize is updated only when a list came back, so after a null result it keeps the
 		// previous size.

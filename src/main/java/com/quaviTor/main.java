@@ -29,21 +29,23 @@ import javax.xml.parsers.SAXParserFactory;
 import org.xml.sax.XMLReader;
 
 public class main extends ListActivity {
-	private List<LoseWeight> ColorDaqoInfo = null;
+	private List<LoseWeight> loseInfo = null;
 	private int loseInfoSize;
 	private List<Map<String, Object>> mListItem;
 
-	private LoseWeight LoseWeight = null;
+	private LoseWeight loseweight = null;
 	private Map<String, String> files = new HashMap<String, String>();
-	private Button button = null;@Override
+	private Button button = null;
+
+	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.main);
 		updateListView("LoseWeight");
 		// 标识
-		LoseWeight = new LoseWeight();
-		LoseWeight.setTagName("3");
+		loseweight = new LoseWeight();
+		loseweight.setTagName("3");
 
 	}
 
@@ -53,24 +55,24 @@ public class main extends ListActivity {
 
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
-		if (ColorDaqoInfo != null) {
-			LoseWeight = ColorDaqoInfo.get(position);
+		if (loseInfo != null) {
+			loseweight = loseInfo.get(position);
 			// A "0" tag means the item is a directory: its name becomes the dirname filter and the
 			// list reloads in place instead of starting the player.
-			if (LoseWeight.getTagName().equals("0")) {
-				String dirname = LoseWeight.getName();
+			if (loseweight.getTagName().equals("0")) {
+				String dirname = loseweight.getName();
 				tagName(dirname);
 			} else {
 				Intent intent = new Intent(this, MusicPlayer.class);
-				intent.putExtra("File", LoseWeight.getFile());
+				intent.putExtra("File", loseweight.getFile());
 				Bundle bundle = new Bundle();
 				// The whole current list goes along, so MusicPlayer receives every entry of this
 				// level and not only the clicked one.
-				bundle.putSerializable("list", (Serializable) ColorDaqoInfo);
+				bundle.putSerializable("list", (Serializable) loseInfo);
 				intent.putExtras(bundle);
-				intent.putExtra("titleImg", LoseWeight.getImg());
+				intent.putExtra("titleImg", loseweight.getImg());
 				intent.putExtra("loseInfoSize", loseInfoSize + "");
-				intent.putExtra("loseweight", LoseWeight);
+				intent.putExtra("loseweight", loseweight);
 				startActivity(intent);
 			}
 		}
@@ -82,13 +84,13 @@ public class main extends ListActivity {
 	}
 
 	private void updateListViewAdapter(String dirname) {
-		ColorDaqoInfo = parse(Constant.xmlURL, dirname);
-		mListItem = getData(ColorDaqoInfo);
+		loseInfo = parse(Constant.xmlURL, dirname);
+		mListItem = getData(loseInfo);
 		// loseInfoSize is updated only when a list came back, so after a null result it keeps the
 		// previous size.
-		if (ColorDaqoInfo != null)
-			loseInfoSize = ColorDaqoInfo.size();
-		GridAdapter adapter = new GridAdapter(this, ColorDaqoInfo);
+		if (loseInfo != null)
+			loseInfoSize = loseInfo.size();
+		GridAdapter adapter = new GridAdapter(this, loseInfo);
 		setListAdapter(adapter);
 	}
 
@@ -102,31 +104,31 @@ public class main extends ListActivity {
 		try (InputStream inputStream = this.getClassLoader().getResourceAsStream(xmlStr)) {
 			SAXParser parser = factory.newSAXParser();
 			XMLReader xmlreader = parser.getXMLReader();
-			LoseWeight_Handler healHandler = new LoseWeight_Handler(info, dirname);
-			xmlreader.setContentHandler(healHandler);
-			parser.parse(inputStream, healHandler);
+			LoseWeight_Handler handler = new LoseWeight_Handler(info, dirname);
+			xmlreader.setContentHandler(handler);
+			parser.parse(inputStream, handler);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return info;
 	}
 
-	private List<Map<String, Object>> getData(List<LoseWeight> ColorDaqoInfo) {
+	private List<Map<String, Object>> getData(List<LoseWeight> loseInfo) {
 
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 
-		Iterator<LoseWeight> iterator = ColorDaqoInfo.iterator();
+		Iterator<LoseWeight> iterator = loseInfo.iterator();
 
 		while (iterator.hasNext()) {
-			LoseWeight ColorDaqo = iterator.next();
+			LoseWeight lose = iterator.next();
 
 			HashMap<String, Object> map = new HashMap<String, Object>();
 
-			map.put("name", ColorDaqo.getName());
-			map.put("file", ColorDaqo.getFile());
-			map.put("tagname", ColorDaqo.getTagName());
+			map.put("name", lose.getName());
+			map.put("file", lose.getFile());
+			map.put("tagname", lose.getTagName());
 
-			files.put(ColorDaqo.getName(), ColorDaqo.getFile());
+			files.put(lose.getName(), lose.getFile());
 
 			list.add(map);
 			// These divider and scrollbar settings sit inside the loop, so they are applied only
@@ -144,16 +146,16 @@ public class main extends ListActivity {
 
 			// "0" marks a directory entry: Back reloads the top-level "LoseWeight" list, resets
 			// the tag to "3" and consumes the key so the activity stays open.
-			if (LoseWeight.getTagName().equals("0")) {// 目录
+			if (loseweight.getTagName().equals("0")) {// 目录
 				updateListView("LoseWeight");
-				LoseWeight.setTagName("3");
+				loseweight.setTagName("3");
 				return true;
 			}
 			// Returning false lets the system handle Back as usual after the list has been reset
 			// to the top level.
-			if (LoseWeight.getTagName().equals("1")) {
+			if (loseweight.getTagName().equals("1")) {
 				updateListView("LoseWeight");// 首页
-				LoseWeight.setTagName("3");
+				loseweight.setTagName("3");
 				return false;
 			}
 			// 当不是目录，也不是首页退出时询问

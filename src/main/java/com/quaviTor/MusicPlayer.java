@@ -193,8 +193,7 @@ public class MusicPlayer extends Activity {
 		name = loseweight.getName();
 		fileurl = loseweight.getFile();
 		image = itent.getStringExtra("titleImg");
-		String lose = itent.getStringExtra("loseInfoSize");
-		loseInfoSize = Integer.parseInt(lose);
+		loseInfoSize = Integer.parseInt(itent.getStringExtra("loseInfoSize"));
 		init();
 		playAudio(fileurl);
 	}
@@ -502,12 +501,12 @@ public class MusicPlayer extends Activity {
 		}
 
 		@Override
-		protected void onProgressUpdate(String... aa) {
-			titleTextView.setText(aa[0]);
+		protected void onProgressUpdate(String... values) {
+			titleTextView.setText(values[0]);
 		}
 
-		public void onPostExecute(Void url) {
-			super.onPostExecute(url);
+		public void onPostExecute(Void result) {
+			super.onPostExecute(result);
 			titleTextView.setText(name);
 			if (isdown > 0) {
 				enablebuttons();
